@@ -1,0 +1,9 @@
+package example.greeting;
+
+/**
+ * The greeting service.
+ */
+public interface Greeter {
+
+    String greet(String name);
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for JOpt's CSP API, which no registry serves: only the members that
+ * DefaultBindingCalculator calls, with the search handed on to the Choco solver.
+ */
+package jopt.csp.search;
+
+import org.chocosolver.solver.variables.IntVar;
+
+/**
+ * The value a search makes as small, or as large, as it can.
+ */
+public class SearchGoal {
+
+    private final IntVar objective;
+
+    private final boolean maximize;
+
+    SearchGoal(IntVar objective, boolean maximize) {
+        this.objective = objective;
+        this.maximize = maximize;
+    }
+
+    public IntVar getObjective() {
+        return objective;
+    }
+
+    public boolean isMaximize() {
+        return maximize;
+    }
+}
