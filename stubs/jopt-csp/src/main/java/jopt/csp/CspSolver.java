@@ -45,7 +45,7 @@ public class CspSolver {
     }
 
     /**
-     * Searches for the best solution of the goal by the given action.
+     * Searches for the solution that minimises the goal by the given action.
      *
      * @return Whether a solution exists; if so, every variable and expression reports its value in
      *         the best solution through getMax().
@@ -55,7 +55,7 @@ public class CspSolver {
         solver.setSearch(action.getStrategy());
         // the default solution records each solution found; the last one is the best
         solver.defaultSolution();
-        model.setObjective(goal.isMaximize(), goal.getObjective());
+        model.setObjective(Model.MINIMIZE, goal.getObjective());
         while (solver.solve()) {
             // each further solution improves on the one before
         }

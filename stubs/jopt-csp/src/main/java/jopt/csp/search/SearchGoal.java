@@ -7,24 +7,17 @@ package jopt.csp.search;
 import org.chocosolver.solver.variables.IntVar;
 
 /**
- * The value a search makes as small, or as large, as it can.
+ * The value a search makes as small as it can.
  */
 public class SearchGoal {
 
     private final IntVar objective;
 
-    private final boolean maximize;
-
-    SearchGoal(IntVar objective, boolean maximize) {
+    SearchGoal(IntVar objective) {
         this.objective = objective;
-        this.maximize = maximize;
     }
 
     public IntVar getObjective() {
         return objective;
-    }
-
-    public boolean isMaximize() {
-        return maximize;
     }
 }

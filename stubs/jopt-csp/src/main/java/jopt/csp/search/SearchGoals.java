@@ -12,6 +12,6 @@ import jopt.csp.variable.CspIntExpr;
 public class SearchGoals {
 
     public SearchGoal minimize(CspIntExpr expr) {
-        return new SearchGoal(expr.getChocoVar(), false);
+        return new SearchGoal(expr.getChocoVar());
     }
 }
