@@ -173,12 +173,8 @@ public class Container {
                 }
             }
             return c_to_obj;
-        } catch (PrologException pe) {
-            throw new ConfigurationException(pe);
-        } catch (IOException ioe) {
-            throw new ConfigurationException(ioe);
-        } catch (ReflectiveOperationException roe) {
-            throw new ConfigurationException(roe);
+        } catch (PrologException | IOException | ReflectiveOperationException e) {
+            throw new ConfigurationException(e);
         }
     }
 
