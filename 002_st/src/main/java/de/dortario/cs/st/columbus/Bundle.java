@@ -132,8 +132,8 @@ public class Bundle {
             components = new HashSet<Component>(); // only add correctly configured components
             serviceSpecifications = new HashSet<ServiceSpecification>(); // only add correctly configured specifications
 
-            // Entry names are not trimmed, unlike the class path entries.
-            for (String entryFileName : bundleEntries.split(",")) {
+            // Entry names are trimmed, like the class path entries.
+            for (String entryFileName : bundleEntries.trim().split("\\s*,\\s*")) {
                 // A bad entry is logged and skipped, so the bundle loads with the entries that
                 // worked.
                 try {

@@ -41,8 +41,7 @@ public class Component extends AbstractBundleEntry {
 			defaultMetaDataProperties = new Properties();
 			// Shared defaults handed to loadProperties; every key a component file omits falls
 			// back to these values, e.g. a file without Provided-Services yields zero provided
-			// services.
-			defaultMetaDataProperties.setProperty("Provider", "");
+			// services. Provider has none, so a missing one falls back to the bundle's.
 			defaultMetaDataProperties.setProperty("Provided-Services", "0");
 			defaultMetaDataProperties.setProperty("Required-Services", "0");
 			// With this default, Version.parse always receives a string even when the file has no
@@ -341,7 +340,7 @@ public class Component extends AbstractBundleEntry {
 	public String toString() {
 		String s = "Component[";
 		s += "uid=\""+uid+"\"";
-		s += "version=\""+version.getVersionID()+"\"";
+		s += ",version=\""+version.getVersionID()+"\"";
 		if (getPropertiesFile() != null) {
 			s += ",file=\""+this.getPropertiesFile().toString()+"\"";
 		} else {

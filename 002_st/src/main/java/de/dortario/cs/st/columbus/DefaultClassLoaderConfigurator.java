@@ -22,18 +22,18 @@ public class DefaultClassLoaderConfigurator implements IClassLoaderConfigurator 
 		if (cs.isEmpty()) return be_to_cl;
 		
 		Container container = null;
+		final Set<Container> containers = new HashSet<Container>();
 		for (Component comp : cs) {
-			// Consecutive components of the same container are skipped; the check only compares
-			// with the last container handled.
-			if (container != null && container.equals(comp.getBundle().getContainer())) continue;
+			// Components of a container already handled are skipped.
+			if (!containers.add(comp.getBundle().getContainer())) continue;
 			
 			container = comp.getBundle().getContainer();
 			
 			final Set<ServiceSpecification> sss = container.getReferencedServiceSpecifications(cs);
+			final Set<Bundle> ss_bundles = Container.getBundles(sss);
 			// Specifications that already have a loader are not created again.
 			sss.removeAll(be_to_cl.keySet());
 			
-			final Set<Bundle> ss_bundles = Container.getBundles(sss);
 			for (ServiceSpecification ss : sss) {
 				DefaultClassLoader ss_cl = new DefaultClassLoader(
 					ss.getBundle().getBundleClassPaths().toArray(new FileObject[0]),
@@ -46,6 +46,8 @@ public class DefaultClassLoaderConfigurator implements IClassLoaderConfigurator 
 			// Bundles that hold service specifications get no component loaders here.
 			c_bundles.removeAll(ss_bundles);
 			for (Bundle b : c_bundles) {
+				// Bundles of other containers are handled in their container's pass.
+				if (!container.equals(b.getContainer())) continue;
 				// A loader is built for every component of the bundle, yet only components in cs
 				// are stored.
 				for (Component c : b.getComponents()) {

@@ -17,6 +17,7 @@ import java.util.Set;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.commons.vfs.FileObject;
+import org.apache.commons.vfs.FileType;
 
 /**
  * Description of a Component's required services.
@@ -190,10 +191,10 @@ public class RequiredService
 
         // Get the requirements specification...
         String fmr_FileName = props.getProperty("Feature-Model.Requirements." + i);
-        // Unlike the provided-service case, an empty but present file name is still resolved.
+        // An empty but present file name resolves to the bundle folder, which is no file.
         if (fmr_FileName != null) {
             fmr_File = component.getBundle().getBundlePath().resolveFile(fmr_FileName.trim());
-            if (!fmr_File.exists()) {
+            if (fmr_File.getType() != FileType.FILE) {
                 throw new ConfigurationException(
                     "The specified feature model requirements file ( \"" + fmr_FileName + "\" ) does not exist.",
                     component.getPropertiesFile().toString());

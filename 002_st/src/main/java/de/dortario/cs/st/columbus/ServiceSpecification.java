@@ -309,16 +309,16 @@ public class ServiceSpecification extends AbstractBundleEntry {
 	public String toString() {
 		String s = "ServiceSpecification[";
 		s += "uid=\"" + getServiceUID() + "\"";
-		s += "mainType=\"" + mainType + "\"";
-		s += "version=\"" + version.getVersionID() + "\"";
+		s += ",mainType=\"" + mainType + "\"";
+		s += ",version=\"" + version.getVersionID() + "\"";
 		if (getProvider() != null)
-			s += "\",provider=\"" + getProvider() + "\"";
+			s += ",provider=\"" + getProvider() + "\"";
 		s += ",fqn=\"" + getMainType() + "\"";
 		s += ",fm=\"" + getFM() + "\"";
 		if (getFM_File() != null)
-			s += "\",fm_file=\"" + getFM_File() + "\"";
+			s += ",fm_file=\"" + getFM_File() + "\"";
 		if (getFM_DocuFile() != null)
-			s += "\",fm_Docufile=\"" + getFM_DocuFile() + "\"";
+			s += ",fm_Docufile=\"" + getFM_DocuFile() + "\"";
 
 		s += "]";
 		return s;

@@ -54,6 +54,9 @@ public class SimpleClassLoaderConfigurator implements IClassLoaderConfigurator {
 		for (ServiceSpecification ss : sss) {
 			be_to_cl.put( ss, root_cl);	
 		}
+		for (Component _c : cs) {
+			if (ss_bundles.contains(_c.getBundle())) be_to_cl.put( _c, root_cl);
+		}
 		
 		Set<Bundle> c_bundles = Container.getBundles(cs);
 		// Bundles already on the root class path are skipped, so their classes are not loaded a

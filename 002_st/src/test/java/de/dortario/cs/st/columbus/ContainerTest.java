@@ -1,6 +1,7 @@
 package de.dortario.cs.st.columbus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -10,6 +11,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -44,6 +46,14 @@ public class ContainerTest {
     }
 
     @Test
+    public void entriesAfterACommaAndSpaceLoadAndTakeTheBundlesProvider() throws Exception {
+        container.registerBundle(getClass().getResource("/bundles/spaced-entries").toURI().toString());
+
+        assertEquals("Tests", container.lookupComponent("first", V1_0).getProvider());
+        assertNotNull(container.lookupComponent("second", V1_0));
+    }
+
+    @Test
     public void simpleClassLoadersInjectTheProviderThatMeetsTheRequirements() throws Exception {
         assertPoliteGreeterInjected(new SimpleClassLoaderConfigurator());
     }
@@ -64,6 +74,30 @@ public class ContainerTest {
         final Field greeter = c_to_obj.get(app).getClass().getDeclaredField("greeter");
         greeter.setAccessible(true);
         assertSame(c_to_obj.get(polite), greeter.get(c_to_obj.get(app)));
+    }
+
+    @Test
+    public void simpleClassLoadersGiveComponentsOfSpecificationBundlesTheRootLoader() throws Exception {
+        final Component polite = container.lookupComponent("polite-greeter", V1_0);
+        final Map<IBundleEntry, ClassLoader> be_to_cl = new SimpleClassLoaderConfigurator().determineClassLoaders(
+            new HashSet<Component>(Arrays.asList(container.lookupComponent("hello-app", V1_0), polite)));
+
+        assertSame(be_to_cl.get(polite.getBundle().getServiceSpecifications().iterator().next()), be_to_cl.get(polite));
+    }
+
+    @Test
+    public void defaultClassLoadersLeaveSpecificationBundlesOutWhateverTheContainerOrder() throws Exception {
+        final Container other = new Container();
+        other.registerBundle(new File("bundles", "greeting").toURI().toString());
+        other.registerBundle(new File("bundles", "plain-greeter").toURI().toString());
+        final Component polite = container.lookupComponent("polite-greeter", V1_0);
+        final Component plain = other.lookupComponent("plain-greeter", V1_0);
+
+        final Map<IBundleEntry, ClassLoader> be_to_cl = new DefaultClassLoaderConfigurator().determineClassLoaders(
+            new LinkedHashSet<Component>(Arrays.asList(container.lookupComponent("hello-app", V1_0), plain, polite)));
+
+        assertNull(be_to_cl.get(polite));
+        assertNotNull(be_to_cl.get(plain));
     }
 
     @Test
