@@ -21,13 +21,11 @@ public class DefaultClassLoaderConfigurator implements IClassLoaderConfigurator 
 		// An empty selection yields an empty map.
 		if (cs.isEmpty()) return be_to_cl;
 		
-		Container container = null;
 		final Set<Container> containers = new HashSet<Container>();
 		for (Component comp : cs) {
+			final Container container = comp.getBundle().getContainer();
 			// Components of a container already handled are skipped.
-			if (!containers.add(comp.getBundle().getContainer())) continue;
-			
-			container = comp.getBundle().getContainer();
+			if (!containers.add(container)) continue;
 			
 			final Set<ServiceSpecification> sss = container.getReferencedServiceSpecifications(cs);
 			final Set<Bundle> ss_bundles = Container.getBundles(sss);
