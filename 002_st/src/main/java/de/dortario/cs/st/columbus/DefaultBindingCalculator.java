@@ -42,15 +42,15 @@ public class DefaultBindingCalculator implements IBindingCalculator {
     	final int FALSE = 0; 
         // A fixed 1..1 variable lets the implication be written as arithmetic: TRUE - cVar is 0
         // only when c is bound.
-        final CspIntVariable TRUE_VAR = varFactory.intVar("TRUE",1,1);
-        final CspIntVariable FALSE_VAR = varFactory.intVar("FALSE", 0, 0);
+        final CspIntVariable TRUE_VAR = varFactory.intVar("TRUE", TRUE, TRUE);
+        final CspIntVariable FALSE_VAR = varFactory.intVar("FALSE", FALSE, FALSE);
         CspIntExpr goal_expr = null;
         // Only keys of c_to_provCs_per_rs get variables; a provider that is not a key would have
         // no variable and break the constraint loop.
         final Map<Component /* c */, CspIntVariable /* c's binding var */> c_to_var = 
         	new HashMap<Component, CspIntVariable>(c_to_provCs_per_rs.size());
         for(final Component c : c_to_provCs_per_rs.keySet()) {
-                final CspIntVariable cVar = varFactory.intVar(c.getDesignator(), 0, 1);
+                final CspIntVariable cVar = varFactory.intVar(c.getDesignator(), FALSE, TRUE);
                 c_to_var.put(c, cVar);
                 // Requested components are pinned to 1, so the solver can only add providers,
                 // never drop them.
@@ -109,7 +109,7 @@ public class DefaultBindingCalculator implements IBindingCalculator {
 					goal_expr.getMax());
 			final Set<Component> cs = new HashSet<Component>();
             for(final Map.Entry<Component, CspIntVariable> per_c_to_var : c_to_var.entrySet())
-			if (per_c_to_var.getValue().getMax() == 1) cs.add(per_c_to_var.getKey());
+			if (per_c_to_var.getValue().getMax() == TRUE) cs.add(per_c_to_var.getKey());
             return cs;
 		} else {
             // A failed solve is reported as a ConfigurationException, a propagation failure as a
