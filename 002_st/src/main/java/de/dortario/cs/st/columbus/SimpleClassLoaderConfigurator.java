@@ -35,10 +35,10 @@ public class SimpleClassLoaderConfigurator implements IClassLoaderConfigurator {
 		// container of the first one.
 		if (cs.isEmpty())
 			return be_to_cl;
-		Container c = cs.iterator().next().getBundle().getContainer();
+		Container container = cs.iterator().next().getBundle().getContainer();
 
 		// Create a complete class loader that contains all required bundles...
-		Set<ServiceSpecification> sss = c.getReferencedServiceSpecifications(cs); 
+		Set<ServiceSpecification> sss = container.getReferencedServiceSpecifications(cs); 
 		Set<Bundle> ss_bundles =  Container.getBundles(sss);
 		List<FileObject> classPaths = new ArrayList<>();
 		for (Bundle b : ss_bundles) {
@@ -50,12 +50,12 @@ public class SimpleClassLoaderConfigurator implements IClassLoaderConfigurator {
 		// so those services see each other's classes.
 		VFSClassLoader root_cl = new VFSClassLoader(
 					classPaths.toArray(new FileObject[classPaths.size()]),
-					c.getFileSystemManager());
+					container.getFileSystemManager());
 		for (ServiceSpecification ss : sss) {
 			be_to_cl.put( ss, root_cl);	
 		}
-		for (Component _c : cs) {
-			if (ss_bundles.contains(_c.getBundle())) be_to_cl.put( _c, root_cl);
+		for (Component c : cs) {
+			if (ss_bundles.contains(c.getBundle())) be_to_cl.put( c, root_cl);
 		}
 		
 		Set<Bundle> c_bundles = Container.getBundles(cs);
@@ -66,12 +66,12 @@ public class SimpleClassLoaderConfigurator implements IClassLoaderConfigurator {
 		for (Bundle b : c_bundles) {
 			VFSClassLoader cl = new VFSClassLoader(
 					b.getBundleClassPaths().toArray(new FileObject[0]),
-					c.getFileSystemManager(), root_cl);
-			for (Component _c : b.getComponents()) {
+					container.getFileSystemManager(), root_cl);
+			for (Component c : b.getComponents()) {
 				// Only components in the requested set are mapped; other components of the same
 				// bundle get no entry.
-				if (cs.contains(_c)) {
-					be_to_cl.put( _c, cl);
+				if (cs.contains(c)) {
+					be_to_cl.put( c, cl);
 				}
 			}
 		}
