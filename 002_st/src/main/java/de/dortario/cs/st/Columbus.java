@@ -104,8 +104,7 @@ public class Columbus {
                     }
                 });
 
-                EntityResolver er = new ColumbusDTDResolver();
-                docBuilder.setEntityResolver(er);
+                docBuilder.setEntityResolver(new ColumbusDTDResolver());
             } catch (ParserConfigurationException pce) { // TODO Fix exception handling brrrrr.
                 pce.printStackTrace();
             }
@@ -197,8 +196,7 @@ public class Columbus {
                         throw ce;
                     }
                     // c = the one and only component found
-                    Iterator<Component> it = cs.iterator();
-                    c = it.next();
+                    c = cs.iterator().next();
                 }
 
                 // A component listed twice is bound once; the duplicate only produces a warning.

@@ -56,10 +56,9 @@ public class DefaultClassLoaderConfigurator implements IClassLoaderConfigurator 
 					List<ProvidedService> provided_services = c.getProvidedServices();
 					List<RequiredService> required_services = c.getRequiredServices();
 					Set<ClassLoader> loaders_of_component = new HashSet<ClassLoader>();
-					Set<IBundleEntry> be_keys = be_to_cl.keySet();
 					// The component loader gets as compounds the loaders of every specification
 					// whose designator and version match one of its provided or required services.
-					for (IBundleEntry be_key : be_keys) {
+					for (IBundleEntry be_key : be_to_cl.keySet()) {
 						if (be_key instanceof ServiceSpecification) {
 							ServiceSpecification ss_key = (ServiceSpecification) be_key;
 							// for every provided service
