@@ -172,9 +172,9 @@ public class RequiredService
                 nfe);
         }
 
-        String t = props.getProperty("Service-Injection." + i);
+        String t_injectionMethod = props.getProperty("Service-Injection." + i);
         // The trimmed injection method is assigned inside the check; blank values are rejected.
-        if (t == null || (this.injectionMethod = t.trim()).length() == 0)
+        if (t_injectionMethod == null || (this.injectionMethod = t_injectionMethod.trim()).length() == 0)
             throw new ConfigurationException(
                 "The injection method for the "
                     + i
